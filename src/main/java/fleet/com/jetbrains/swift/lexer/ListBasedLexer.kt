@@ -4,6 +4,9 @@ import fleet.com.intellij.lexer.Lexer
 import fleet.com.intellij.lexer.LexerPosition
 import fleet.com.intellij.psi.tree.IElementType
 import fleet.com.jetbrains.swift.lexer._SwiftLexer.TokenBufferItem
+import org.slf4j.LoggerFactory
+
+private val logger = LoggerFactory.getLogger(ListBasedLexer::class.java)
 
 class ListBasedLexer(
     private val list: List<TokenBufferItem>,

@@ -24,7 +24,7 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
      */
     private val currentColumn: Int
         get() = tokenStart - CharArrayUtil.shiftBackwardUntil(
-            bufferSequence,
+            getBufferSequence(),
             tokenStart - 1,
             "\n\r"
         ) - 1
@@ -45,9 +45,9 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
      * The result is cached because reading a begin or end token pushes or pops the indent stack,
      * and a second read of the same token must not do that again.
      */
-    override fun getTokenType(): IElementType? {
+    override val tokenType: IElementType? get() {
         cachedTokenType?.let { return it }
-        var tokenType = super.getTokenType()
+        var tokenType = super.tokenType
         when (tokenType) {
             SwiftParserTypes.IMULTILINE_STRING_BEGIN -> {
                 indentColumn.push(findIndentColumn())
@@ -137,7 +137,7 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                             }
                             TokenType.WHITE_SPACE -> {
                                 val lastNewline =
-                                    this@SwiftMultilineStringIndentStrippingLexer.bufferSequence.subSequence(start, end).lastIndexOf('\n')
+                                    this@SwiftMultilineStringIndentStrippingLexer.getBufferSequence().subSequence(start, end).lastIndexOf('\n')
                                 // After a line break, the indent restarts as the characters after
                                 // the last newline: "\n    " gives 4.
                                 currentIndent = if (lastNewline == -1) {

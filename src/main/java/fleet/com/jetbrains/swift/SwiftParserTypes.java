@@ -1,0 +1,104 @@
+package fleet.com.jetbrains.swift;
+
+import fleet.com.intellij.psi.tree.IElementType;
+
+/** The types of Swift's tokens and of the syntax nodes that this library reads. */
+public interface SwiftParserTypes {
+  IElementType IDENTIFIER = new IElementType("IDENTIFIER");
+  IElementType INTEGER_LITERAL = new IElementType("INTEGER_LITERAL");
+  IElementType FLOAT_LITERAL = new IElementType("FLOAT_LITERAL");
+  IElementType OPERATOR = new IElementType("OPERATOR");
+  IElementType EQ = new IElementType("EQ");
+  IElementType ARROW = new IElementType("ARROW");
+  IElementType LPAR = new IElementType("LPAR");
+  IElementType RPAR = new IElementType("RPAR");
+  IElementType LBRACE = new IElementType("LBRACE");
+  IElementType RBRACE = new IElementType("RBRACE");
+  IElementType LBRACKET = new IElementType("LBRACKET");
+  IElementType RBRACKET = new IElementType("RBRACKET");
+  IElementType DOT = new IElementType("DOT");
+  IElementType COMMA = new IElementType("COMMA");
+  IElementType COLON = new IElementType("COLON");
+  IElementType SEMICOLON = new IElementType("SEMICOLON");
+  IElementType AT = new IElementType("AT");
+  IElementType POUND_NAME = new IElementType("POUND_NAME");
+  IElementType EOL_COMMENT = new IElementType("EOL_COMMENT");
+  IElementType BLOCK_COMMENT = new IElementType("BLOCK_COMMENT");
+  IElementType ISTRING_BEGIN = new IElementType("ISTRING_BEGIN");
+  IElementType ISTRING_CONTENT = new IElementType("ISTRING_CONTENT");
+  IElementType ISTRING_END = new IElementType("ISTRING_END");
+  IElementType INTERPOLATION_BEGIN = new IElementType("INTERPOLATION_BEGIN");
+  IElementType INTERPOLATION_END = new IElementType("INTERPOLATION_END");
+  IElementType IMULTILINE_STRING_BEGIN = new IElementType("IMULTILINE_STRING_BEGIN");
+  IElementType IMULTILINE_STRING_INDENT = new IElementType("IMULTILINE_STRING_INDENT");
+  IElementType IMULTILINE_STRING_END = new IElementType("IMULTILINE_STRING_END");
+  IElementType REGEX_BEGIN = new IElementType("REGEX_BEGIN");
+  IElementType REGEX_CONTENT = new IElementType("REGEX_CONTENT");
+  IElementType REGEX_END = new IElementType("REGEX_END");
+
+  // Swift's reserved keywords: SwiftTokenTypes.KEYWORDS holds them all.
+  IElementType ASSOCIATEDTYPE = new IElementType("associatedtype");
+  IElementType CLASS = new IElementType("class");
+  IElementType DEINIT = new IElementType("deinit");
+  IElementType ENUM = new IElementType("enum");
+  IElementType EXTENSION = new IElementType("extension");
+  IElementType FILEPRIVATE = new IElementType("fileprivate");
+  IElementType FUNC = new IElementType("func");
+  IElementType IMPORT = new IElementType("import");
+  IElementType INIT = new IElementType("init");
+  IElementType INOUT = new IElementType("inout");
+  IElementType INTERNAL = new IElementType("internal");
+  IElementType LET = new IElementType("let");
+  IElementType OPERATOR_KEYWORD = new IElementType("operator");
+  IElementType PRIVATE = new IElementType("private");
+  IElementType PRECEDENCEGROUP = new IElementType("precedencegroup");
+  IElementType PROTOCOL = new IElementType("protocol");
+  IElementType PUBLIC = new IElementType("public");
+  IElementType RETHROWS = new IElementType("rethrows");
+  IElementType STATIC = new IElementType("static");
+  IElementType STRUCT = new IElementType("struct");
+  IElementType SUBSCRIPT = new IElementType("subscript");
+  IElementType TYPEALIAS = new IElementType("typealias");
+  IElementType VAR = new IElementType("var");
+  IElementType BREAK = new IElementType("break");
+  IElementType CASE = new IElementType("case");
+  IElementType CATCH = new IElementType("catch");
+  IElementType CONTINUE = new IElementType("continue");
+  IElementType DEFAULT = new IElementType("default");
+  IElementType DEFER = new IElementType("defer");
+  IElementType DO = new IElementType("do");
+  IElementType ELSE = new IElementType("else");
+  IElementType FALLTHROUGH = new IElementType("fallthrough");
+  IElementType FOR = new IElementType("for");
+  IElementType GUARD = new IElementType("guard");
+  IElementType IF = new IElementType("if");
+  IElementType IN = new IElementType("in");
+  IElementType REPEAT = new IElementType("repeat");
+  IElementType RETURN = new IElementType("return");
+  IElementType THROW = new IElementType("throw");
+  IElementType SWITCH = new IElementType("switch");
+  IElementType WHERE = new IElementType("where");
+  IElementType WHILE = new IElementType("while");
+  IElementType ANY = new IElementType("Any");
+  IElementType AS = new IElementType("as");
+  IElementType AWAIT = new IElementType("await");
+  IElementType FALSE = new IElementType("false");
+  IElementType IS = new IElementType("is");
+  IElementType NIL = new IElementType("nil");
+  IElementType INSTANCE_SELF = new IElementType("self");
+  IElementType SELF_TYPE = new IElementType("Self");
+  IElementType SUPER = new IElementType("super");
+  IElementType THROWS = new IElementType("throws");
+  IElementType TRUE = new IElementType("true");
+  IElementType TRY = new IElementType("try");
+  IElementType WILDCARD = new IElementType("_");
+
+  // Nodes of the caller's syntax tree.
+  IElementType IDENTIFIER_PATTERN = new IElementType("IDENTIFIER_PATTERN");
+  IElementType TUPLE_TYPE_ITEM = new IElementType("TUPLE_TYPE_ITEM");
+  IElementType ARGUMENT_NAME = new IElementType("ARGUMENT_NAME");
+  IElementType ARGUMENT_LABEL = new IElementType("ARGUMENT_LABEL");
+  IElementType ATTRIBUTE_ARGUMENT_VALUE = new IElementType("ATTRIBUTE_ARGUMENT_VALUE");
+  IElementType REFERENCE_EXPRESSION = new IElementType("REFERENCE_EXPRESSION");
+  IElementType IMPLICIT_MEMBER_EXPRESSION = new IElementType("IMPLICIT_MEMBER_EXPRESSION");
+}
