@@ -44,7 +44,7 @@ class ListBasedBackwardsTokenIterator(
   override fun createLexerFromRemainingTokens(): ListBasedLexer =
       ListBasedLexer(tokenList.subList(0, i + 1), buffer.subSequence(0, textOffset))
 
-  // Appends all tokens produced by the lexer after the current ones.
+  // Appends all tokens produced by the lexer after the current ones, dropping those already walked.
   override fun withTokensFrom(lexer: Lexer): ListBasedBackwardsTokenIterator {
     // Drains the lexer until it yields null. advance is called only after a non-null item.
     val itemsToAdd = generateSequence {
@@ -56,7 +56,7 @@ class ListBasedBackwardsTokenIterator(
     // the last added token.
     val newTextOffset = textOffset + itemsToAdd.sumOf { it.size }
     return ListBasedBackwardsTokenIterator(
-        (tokenList + itemsToAdd),
+        (tokenList.subList(0, i + 1) + itemsToAdd),
         buffer,
         i + itemsToAdd.size,
         newTextOffset,

@@ -135,6 +135,12 @@ class SwiftLexerTest {
     assertEquals("bc", iterator.currentText)
     assertEquals(OPERATOR, iterator.moveToNextToken())
     assertEquals(listOf("IDENTIFIER a"), lex("a", iterator.createLexerFromRemainingTokens()))
+
+    val walked = ListBasedBackwardsTokenIterator(tokens, "a+bc", 2, 4)
+    walked.moveToNextToken()
+    val appended = walked.withTokensFrom(ListBasedLexer(listOf(TokenBufferItem(IDENTIFIER, 1)), "b"))
+    assertEquals(IDENTIFIER, appended.moveToNextToken())
+    assertEquals("b", appended.currentText)
   }
 
   @Test
