@@ -79,20 +79,17 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
         // Stays null when the look-ahead runs out before a non-indent token.
         var result: IElementType? = null
         lookAheadDelegate.apply {
-            var iIv = 1
-            var okIv: Boolean
+            var index = 1
+            var keepScanning: Boolean
             while (true) {
                 // Index 0 is the current token; entries from 1 on follow it, and the cache is
                 // filled on demand.
-                if (iIv < cacheSize) {
-                    val nextIv = this.getCachedType(iIv)
-                    okIv = false
-                    if (nextIv != null) {
-                        val startIv = this.getCachedOffset(iIv - 1)
-                        val endIv = this.getCachedOffset(iIv)
-                        val tokenType = nextIv
-                        okIv = tokenType == SwiftParserTypes.IMULTILINE_STRING_INDENT
-                        if (!okIv) {
+                if (index < cacheSize) {
+                    val tokenType = getCachedType(index)
+                    keepScanning = false
+                    if (tokenType != null) {
+                        keepScanning = tokenType == SwiftParserTypes.IMULTILINE_STRING_INDENT
+                        if (!keepScanning) {
                             result = tokenType
                         }
                     }
@@ -100,8 +97,8 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                     lookAhead(delegate)
                     continue
                 }
-                if (!okIv) break
-                iIv++
+                if (!keepScanning) break
+                index++
             }
         }
         return result
@@ -116,24 +113,20 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
         var currentIndent = Int.MAX_VALUE
         var result = currentIndent
         lookAheadDelegate.apply {
-            var iIv = 1
-            var okIv: Boolean
+            var index = 1
+            var keepScanning: Boolean
             while (true) {
-                if (iIv < cacheSize) {
-                    val nextIv = this.getCachedType(iIv)
-                    okIv = false
-                    if (nextIv != null) {
-                        val startIv = this.getCachedOffset(iIv - 1)
-                        val endIv = this.getCachedOffset(iIv)
-                        val start = startIv
-                        val end = endIv
-                        val tokenType = nextIv
-                        var nextIndent = currentIndent + (end - start)
+                if (index < cacheSize) {
+                    val tokenType = getCachedType(index)
+                    keepScanning = false
+                    if (tokenType != null) {
+                        val start = getCachedOffset(index - 1)
+                        val end = getCachedOffset(index)
+                        val nextIndent = currentIndent + (end - start)
                         when (tokenType) {
                             SwiftParserTypes.IMULTILINE_STRING_INDENT -> {
-                                currentIndent++
                                 currentIndent = nextIndent
-                                okIv = true
+                                keepScanning = true
                             }
                             TokenType.WHITE_SPACE -> {
                                 val lastNewline =
@@ -145,12 +138,12 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                                 } else {
                                     end - start - lastNewline - 1
                                 }
-                                okIv = true
+                                keepScanning = true
                             }
                             SwiftParserTypes.IMULTILINE_STRING_BEGIN -> {
                                 level++
                                 currentIndent = nextIndent
-                                okIv = true
+                                keepScanning = true
                             }
                             // The closing delimiter's own column counts toward the minimum and
                             // ends the scan.
@@ -160,7 +153,7 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                                 } else {
                                     level--
                                     currentIndent = nextIndent
-                                    okIv = true
+                                    keepScanning = true
                                 }
                             }
                             else -> {
@@ -169,7 +162,7 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                                     result = min(result, currentIndent)
                                 }
                                 currentIndent = nextIndent
-                                okIv = true
+                                keepScanning = true
                             }
                         }
                     }
@@ -177,8 +170,8 @@ class SwiftMultilineStringIndentStrippingLexer(original: Lexer) :
                     lookAhead(delegate)
                     continue
                 }
-                if (!okIv) break
-                iIv++
+                if (!keepScanning) break
+                index++
             }
         }
 
