@@ -56,7 +56,7 @@ class ListBasedBackwardsTokenIterator(
     // the last added token.
     val newTextOffset = textOffset + itemsToAdd.sumOf { it.size }
     return ListBasedBackwardsTokenIterator(
-        (tokenList.subList(0, i + 1) + itemsToAdd),
+        tokenList.subList(0, i + 1) + itemsToAdd,
         buffer,
         i + itemsToAdd.size,
         newTextOffset,

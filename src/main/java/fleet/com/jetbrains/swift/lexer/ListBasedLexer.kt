@@ -53,7 +53,6 @@ class ListBasedLexer(
     if (currentIndexInList in list.indices) {
       currentStart += list[currentIndexInList].size
       currentIndexInList += 1
-      list.getOrNull(currentIndexInList)
     }
   }
 

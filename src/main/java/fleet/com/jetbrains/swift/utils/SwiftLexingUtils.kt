@@ -117,8 +117,7 @@ fun findLengthOfBareSlashRegexOrMinusOneIfItIsNotRegex(sourceText: CharSequence,
   var customCharacterClassDepth = 0
   var i = offset + 1
   while (i < end) {
-    val charAt = sourceText[i]
-    when (charAt) {
+    when (sourceText[i]) {
       '\\' -> {
         // Skips the escaped character so it never changes depth or ends the regex; an escaped line
         // break still rejects it.

@@ -4,7 +4,6 @@ import fleet.com.intellij.openapi.util.NlsSafe
 import fleet.com.intellij.openapi.util.Version
 import fleet.com.jetbrains.swift.codeinsight.availability.SwiftAvailabilityPlatforms
 import org.jetbrains.annotations.NonNls
-import kotlin.jvm.JvmField
 
 /**
  * Attribute names are stored without the leading "@". IMPLICIT_NOESCAPE is not listed in any set
